@@ -227,7 +227,7 @@ public class BaTuSDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        debug("onDestroy");
+        debug("onNewIntent");
     }
 
     @Override

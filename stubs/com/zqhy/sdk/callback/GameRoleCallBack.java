@@ -1,0 +1,10 @@
+package com.zqhy.sdk.callback;
+
+/**
+ * Stand-in for the channel's SDK (com.zqhy.sdk), which no registry serves: only what BaTuSDKPlugin calls.
+ */
+public interface GameRoleCallBack {
+    void reFreshOk();
+
+    void reFreshFailure(String message);
+}

@@ -1,0 +1,8 @@
+package com.zqhy.sdk.callback;
+
+/**
+ * Stand-in for the channel's SDK (com.zqhy.sdk), which no registry serves: only what BaTuSDKPlugin calls.
+ */
+public interface ReLoginCallBack {
+    void onReLogin();
+}
