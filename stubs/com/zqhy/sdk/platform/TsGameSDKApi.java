@@ -26,7 +26,6 @@ import com.zqhy.sdk.ui.FloatWindowManager;
 public class TsGameSDKApi {
     private static TsGameSDKApi sInstance = new TsGameSDKApi();
 
-    private boolean mInit;
     private String mInitError;
     private String mUsername;
     private String mToken;
@@ -77,14 +76,13 @@ public class TsGameSDKApi {
         } else if (mInitError != null) {
             callBack.onInitFailure(mInitError);
         } else {
-            mInit = true;
             SDKModel.getInstance().setInit(true, true);
             callBack.onInitSuccess();
         }
     }
 
     public boolean checkInit() {
-        return mInit;
+        return SDKModel.getInstance().isInit();
     }
 
     public void login(Activity activity, LoginCallBack callBack) {

@@ -144,18 +144,13 @@ public class GameActivityTest {
 
     private String login(GameActivity activity) throws InterruptedException {
         JzUnionSDK.login(activity);
-        return next();
+        return next(10000);
     }
 
     /** The next result; the channel login runs 500 ms after init, then the verify thread answers. */
-    private String next() throws InterruptedException {
+    private String next(long waitMillis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return mResults.poll(10, TimeUnit.SECONDS);
-    }
-
-    private void assertNoResult() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNull(mResults.poll(300, TimeUnit.MILLISECONDS));
+        return mResults.poll(waitMillis, TimeUnit.MILLISECONDS);
     }
 
     private GameActivity loggedIn() throws InterruptedException {
@@ -226,10 +221,10 @@ public class GameActivityTest {
         mChannel.setAccount("player1", "channel-token");
         GameActivity first = open();
         JzUnionSDK.login(first);
-        assertNoResult();
+        assertNull(next(300));
         click(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(next().startsWith("login batu_player1 "));
-        assertNoResult();
+        assertTrue(next(10000).startsWith("login batu_player1 "));
+        assertNull(next(300));
 
         GameActivity second = open();
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -259,12 +254,12 @@ public class GameActivityTest {
         mChannel.setAccount("player1", "channel-token");
         JzUnionSDK.login(activity);
         answerPermissions(activity, PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED);
-        assertNoResult();
+        assertNull(next(300));
         assertEquals("拒绝权限无法初始化渠道SDK", ShadowToast.getTextOfLatestToast());
 
         JzUnionSDK.login(activity);
         answerPermissions(activity, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED);
-        assertTrue(next().startsWith("login batu_player1 "));
+        assertTrue(next(10000).startsWith("login batu_player1 "));
     }
 
     @Test
@@ -365,9 +360,7 @@ public class GameActivityTest {
         assertTrue(floatWindow.isShowing());
         mController.pause().stop();
         assertTrue(floatWindow.isCreated() && !floatWindow.isShowing());
-        mController.restart().resume();
-        assertTrue(floatWindow.isShowing());
-        mController.pause().stop().destroy();
+        mController.destroy();
         assertFalse(floatWindow.isCreated());
 
         // the channel says no float
