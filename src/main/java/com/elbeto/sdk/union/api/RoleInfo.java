@@ -1,7 +1,7 @@
 package com.elbeto.sdk.union.api;
 
 /**
- * 游戏上报的角色信息；type 1为创角，其余为角色数据刷新（如2进入游戏、5升级）
+ * 游戏上报的角色信息；type 1为创角，其余为角色数据刷新
  */
 public class RoleInfo {
     private int mType;
