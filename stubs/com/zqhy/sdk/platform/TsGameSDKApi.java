@@ -103,21 +103,27 @@ public class TsGameSDKApi {
     }
 
     public void gameRole(Activity activity, GameDataParams params, GameRoleCallBack callBack) {
-        mLastGameDataParams = params;
-        if (TextUtils.isEmpty(params.getUsername()) || TextUtils.isEmpty(params.getToken())) {
-            callBack.reFreshFailure("not logged in");
-        } else {
+        if (keepGameData(params)) {
             callBack.reFreshOk();
+        } else {
+            callBack.reFreshFailure("not logged in");
         }
     }
 
     public void reFreshGameData(Activity activity, GameDataParams params, GameDataReFreshCallBack callBack) {
-        mLastGameDataParams = params;
-        if (TextUtils.isEmpty(params.getUsername()) || TextUtils.isEmpty(params.getToken())) {
-            callBack.reFreshFailure("not logged in");
-        } else {
+        if (keepGameData(params)) {
             callBack.reFreshOk();
+        } else {
+            callBack.reFreshFailure("not logged in");
         }
+    }
+
+    /**
+     * Keeps the report for a test to check; a report needs the channel account.
+     */
+    private boolean keepGameData(GameDataParams params) {
+        mLastGameDataParams = params;
+        return !TextUtils.isEmpty(params.getUsername()) && !TextUtils.isEmpty(params.getToken());
     }
 
     public void exit(Activity activity, int prt, final ExitCallBack callBack, GameDataParams params) {
