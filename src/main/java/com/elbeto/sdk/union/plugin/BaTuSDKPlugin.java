@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -436,10 +437,10 @@ public class BaTuSDKPlugin extends AbsSDKPlugin {
     public void exit(Activity activity, RoleInfo roleInfo, final OnExitListener listener) {
         debug("退出");
         // Role info is reported before the channel exit dialog opens. prt is 0 only when
-        // getOrientation() is 0, otherwise 1.
+        // getOrientation() is landscape, otherwise 1.
         if (TsGameSDKApi.getInstance().checkInit()) {
             reportRoleInfo(roleInfo);
-            int prt = getOrientation() == 0 ? 0 : 1;
+            int prt = getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? 0 : 1;
             TsGameSDKApi.getInstance().exit(activity, prt, new ExitCallBack() {
                 @Override
                 public void onExit() {
